@@ -26,7 +26,7 @@ class FunctionMenuActivity : ActivityTemplate() {
      * Evaluated at construction, so g_flowtronic and its mbtDevice must be set before this
      * activity starts. Records whether the link already existed when this screen opened.
      */
-    private var wasConnected: Boolean = (ConnectionManager.isConnected(g_flowtronic!!.mbtDevice!!))
+    private var wasConnected: Boolean = (ConnectionManager.isConnected(g_flowtronic!!.mBTDevice!!))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,14 +74,14 @@ class FunctionMenuActivity : ActivityTemplate() {
             startActivity(intent)
         }
 
-        binding.deviceImage.setImageResource(activeDevice?.getImageResourceID() ?: 0)
+        binding.deviceImage.setImageResource(activeDevice?.imageResourceID ?: 0)
         binding.deviceAddress.text = activeDevice?.address
         binding.pbLoading.visibility = View.VISIBLE
 
         // The listener is registered before connecting so this screen receives the events from
         // this connect.
         CommScheduler.registerListener(schedulerEventListener)
-        CommScheduler.connectDevice(activeDevice?.mbtDevice, applicationContext, activeDevice)
+        CommScheduler.connectDevice(activeDevice?.mBTDevice, applicationContext, activeDevice)
     }
 
     override fun onDestroy() {
@@ -132,11 +132,11 @@ class FunctionMenuActivity : ActivityTemplate() {
      */
     private val schedulerEventListener: SchedulerEventListener by lazy {
         SchedulerEventListener().apply {
-            setOnError133 {
+            onError133 = {
             }
 
             // The views are touched only on the UI thread.
-            setOnSequenceDone { mDevice, success ->
+            onSequenceDone = { mDevice, success ->
                 runOnUiThread {
                     decodeFlowtronicInfos(mDevice, success)
                 }
@@ -144,12 +144,12 @@ class FunctionMenuActivity : ActivityTemplate() {
 
             // Each finished write calls sendMore on the companion g_flowtronic, not on
             // activeDevice.
-            setOnWritten { _, _ ->
+            onWritten = { _, _ ->
                 Timber.d("tx continue possible")
                 (g_flowtronic)?.sendMore()
             }
 
-            setOnDisconnect { _ ->
+            onDisconnect = { _ ->
                 runOnUiThread {
                     showDisconnectDlg()
                 }

@@ -45,19 +45,19 @@ class SaniLiftActivity : ActivityTemplate() {
 	 */
 	private val schedulerEventListener: SchedulerEventListener by lazy {
 		SchedulerEventListener().apply {
-			setOnError133 { context ->
+			onError133 = { context ->
 				// nothing todo here
 			}
 			// Callbacks are posted to the UI thread because they update views.
-			setOnSequenceDone { context, returnCode  ->
+			onSequenceDone = { context, returnCode  ->
 				this@SaniLiftActivity.runOnUiThread{
 					deviceReady()
 				}
 			}
-			setOnWritten ()  { opcode, data ->
+			onWritten = { opcode, data ->
 			}
 			// when the GATT connection was dropped
-			this.setOnDisconnect() { sequence ->
+			this.onDisconnect = { sequence ->
 				this@SaniLiftActivity.runOnUiThread{
 					showDisconnectDlg()
 				}

@@ -361,7 +361,7 @@ class SensorGraphicsActivity : ActivityTemplate() {
     override fun onTicker() {
         super.onTicker()
         if(mLogMode > 0) {
-            val a   = tickerTime_ms > 2000
+            val a   = getTickerTime_ms() > 2000
             val b   = framesReceived == 0
             if(a and b) {                           // nothing received: reconnect
                 disableTicker()

@@ -18,20 +18,20 @@ class TableMoveActivity : ActivityTemplate()  {
 
     private val schedulerEventListener by lazy {
         SchedulerEventListener().apply {
-            setOnError133 {
+            onError133 = {
             }
 
             // Posted to the UI thread because deviceReady touches views.
-            setOnSequenceDone { _, _ ->
+            onSequenceDone = { _, _ ->
                 runOnUiThread {
                     deviceReady()
                 }
             }
 
-            setOnWritten { _, _ ->
+            onWritten = { _, _ ->
             }
 
-            setOnDisconnect {
+            onDisconnect = {
                 runOnUiThread {
                     showDisconnectDlg()
                 }
@@ -181,7 +181,7 @@ class TableMoveActivity : ActivityTemplate()  {
         // Registered before connecting so no scheduler event from the connect is missed.
         CommScheduler.registerListener(schedulerEventListener)
 
-        val bluetoothDevice: BluetoothDevice? = activeDevice?.MBTDevice
+        val bluetoothDevice: BluetoothDevice? = activeDevice?.mBTDevice
 
         CommScheduler.connectDevice(bluetoothDevice, applicationContext, activeDevice)
 

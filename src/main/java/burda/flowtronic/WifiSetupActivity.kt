@@ -19,11 +19,11 @@ class WifiSetupActivity : ActivityTemplate() {
      */
     private val device: Flowtronic? = g_flowtronic
     private val wifiAdapter:AdapterWifiSetup by lazy {
-        AdapterWifiSetup(device!!.getWifiNetworks()) {
+        AdapterWifiSetup(device!!.wifiNetworks) {
             val intent = Intent(this, WifiEditActivity::class.java)
             // The device and chosen SSID reach WifiEditActivity through its static fields.
             WifiEditActivity.g_flowtronic  = Companion.g_flowtronic
-            WifiEditActivity.g_ssid=it.getSsid()
+            WifiEditActivity.g_ssid=it.ssid
             startActivity(intent)
         }
     }
@@ -49,11 +49,11 @@ class WifiSetupActivity : ActivityTemplate() {
         setContentView(binding.root)
 
         trySupportActionBar(R.string.wifi_title)
-        binding.deviceImage.setImageResource(device?.getImageResourceID()?:0)
+        binding.deviceImage.setImageResource(device?.imageResourceID?:0)
         binding.customName.setText(device?.customName())
 
         // Emptied so the enumeration starts fresh from index 0.
-        device?.getWifiNetworks()?.clear()
+        device?.wifiNetworks?.clear()
         setupRecyclerView()
 
         binding.pbLoading.visibility=View.VISIBLE
@@ -108,7 +108,7 @@ class WifiSetupActivity : ActivityTemplate() {
                 // Timing restarts at each request, so the timeout counts from this send.
                 resetTickerTime()
                 queryPending=true
-                device.getFtEnumWiFi().iValue = netQueryIndex
+                device.ftEnumWiFi.iValue = netQueryIndex
                 device.sendGetRequest(58,netQueryIndex)
             }
         }
@@ -118,12 +118,12 @@ class WifiSetupActivity : ActivityTemplate() {
         device?.let{
             resetTickerTime()
             device.decodeReceivedAnswer(58,data)
-            val lastIndex=device.getWifiNetworks().size-1
+            val lastIndex=device.wifiNetworks.size-1
             var proceed:Int=0
             if(lastIndex>=0) {
                 // Only the newest entry's items-behind count is read; zero, or an empty list after
                 // decoding, ends the enumeration.
-                proceed=device.getWifiNetworks().get(lastIndex).getItemsBehind()
+                proceed=device.wifiNetworks.get(lastIndex).itemsBehind
             }
             // The callback may arrive off the UI thread, so state and views change on the UI
             // thread.

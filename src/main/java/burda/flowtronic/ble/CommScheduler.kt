@@ -275,7 +275,7 @@ object CommScheduler {
                 // request.
                 DevCommStatus.csReady -> {
                     Timber.d("ticker start of req seq")
-                    mFTDevice!!.setMtuSize(mMTUReveived)
+                    mFTDevice!!.mtuSize = mMTUReveived
                     mFTDevice!!.applyNewValue(mFTDevice!!.ftSetLogMode) // try to stop continous logging
                     mCommStatus = DevCommStatus.csWaitRx
                 }
