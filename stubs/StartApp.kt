@@ -13,11 +13,8 @@ import burda.flowtronic.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** On a phone-sized screen, so that all rows show. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
     @Test
     fun start() {
