@@ -35,8 +35,8 @@ class DeviceStandIn(
     values: Map<Char, String> = emptyMap(),
     /** The Wi-Fi networks it reports: SSID, RSSI (dBm), key type code. */
     private val networks: List<Triple<String, Int, Int>> = emptyList(),
-    /** false: it connects but answers no frame. */
-    private val answers: Boolean = true,
+    /** false: it connects but answers no frame (it can fall silent later). */
+    var answers: Boolean = true,
     private val rssi: Int = -60,
 ) {
     val registers = mutableMapOf(
@@ -205,7 +205,8 @@ class DeviceStandIn(
         return true
     }
 
-    private fun stopLogging() {
+    /** Stops streaming sensor samples; the link stays up. */
+    fun stopLogging() {
         logging = false
         main.removeCallbacks(logger)
     }

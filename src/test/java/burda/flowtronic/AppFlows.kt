@@ -34,6 +34,11 @@ object AppFlows {
         AppHost.runFor(300)
     }
 
+    /** Leaves a screen that the test opened, as Back does: pause, stop, destroy. */
+    fun close(screen: Activity) {
+        controllers.first { it.get() === screen }.also { controllers.remove(it) }.pause().stop().destroy()
+    }
+
     fun list(main: Activity) = main.findViewById<RecyclerView>(R.id.scan_results_recycler_view)!!
 
     fun title(main: Activity) = main.findViewById<TextView>(R.id.scan_results_title)!!.text.toString()
