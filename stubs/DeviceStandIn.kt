@@ -186,7 +186,7 @@ class DeviceStandIn(
         'm' -> (argument.toIntOrNull(16) ?: 0).let { index ->
             networks.getOrNull(index)?.let { (ssid, rssi, keyType) ->
                 String.format("m%s$%X$%X$%X\r\n", ssid, -rssi, keyType, networks.size - 1 - index)
-            }
+            } ?: "" // no network at that index: no answer
         }
         else -> registers[letter]?.let { "$letter$it\r\n" }
     }
