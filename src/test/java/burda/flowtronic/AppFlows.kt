@@ -64,6 +64,11 @@ object AppFlows {
         return Robolectric.buildActivity(cls, intent).setup().also { controllers.add(it) }.get()
     }
 
+    /** Brings `to` to the front again once the screen above it has closed, as Android would. */
+    fun back(to: Activity) {
+        controllers.first { it.get() === to }.pause().resume()
+    }
+
     /** Scans for the device, taps it and returns the screen that opens once it is read. */
     fun open(device: DeviceStandIn): Activity {
         val main = scan(device)
