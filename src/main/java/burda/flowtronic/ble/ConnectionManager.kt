@@ -38,7 +38,9 @@ object ConnectionManager {
     private class Disconnect(device: BluetoothDevice) : BleOperation(device)
     private class MtuRequest(device: BluetoothDevice) : BleOperation(device)
     private class DescriptorWrite(device: BluetoothDevice, val descriptor: BluetoothGattDescriptor,
-                                  val payload: ByteArray) : BleOperation(device)
+                                  val payload: ByteArray) : BleOperation(device) {
+        val enables = !payload.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)
+    }
     private class CharacteristicWrite(device: BluetoothDevice, val characteristic: BluetoothGattCharacteristic,
                                       val payload: ByteArray) : BleOperation(device)
 
@@ -119,8 +121,7 @@ object ConnectionManager {
             is MtuRequest -> if (!gatt.requestMtu(GATT_MAX_MTU_SIZE)) signalEndOfOperation()
             is DescriptorWrite -> {
                 val characteristic = operation.descriptor.characteristic
-                gatt.setCharacteristicNotification(characteristic,
-                    !operation.payload.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE))
+                gatt.setCharacteristicNotification(characteristic, operation.enables)
                 operation.descriptor.value = operation.payload
                 if (!gatt.writeDescriptor(operation.descriptor)) signalEndOfOperation()
             }
@@ -198,9 +199,8 @@ object ConnectionManager {
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
             val operation = pendingOperation as? DescriptorWrite
             if (status == BluetoothGatt.GATT_SUCCESS && operation != null) {
-                val enabled = !operation.payload.contentEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE)
                 listeners.forEach {
-                    if (enabled) it.onNotificationsEnabled?.invoke(gatt.device, descriptor.characteristic)
+                    if (operation.enables) it.onNotificationsEnabled?.invoke(gatt.device, descriptor.characteristic)
                     else it.onNotificationsDisabled?.invoke(gatt.device, descriptor.characteristic)
                 }
             } else Timber.e("Descriptor write failed with status $status")
