@@ -27,11 +27,15 @@ object AppFlows {
     fun lift(values: Map<Char, String> = emptyMap()) = device(0x5210, "Lift Room 5", values)
     fun table(values: Map<Char, String> = emptyMap()) = device(0x7105, "Table Care 1", values)
 
-    /** Closes every screen the test opened, last first, and lets their disconnects run. */
+    /**
+     * Closes every screen the test opened, last first, and lets what the app still runs end (a read
+     * times out after 2 s): Robolectric drops the main looper's queue after each test, which would
+     * leave the app's singletons waiting for it in the next one.
+     */
     fun closeAll() {
         controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         controllers.clear()
-        AppHost.runFor(300)
+        AppHost.runFor(5_000)
     }
 
     /** Leaves a screen that the test opened, as Back does: pause, stop, destroy. */
