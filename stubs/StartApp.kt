@@ -6,8 +6,8 @@
 package burda.flowtronic.standin
 
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import burda.flowtronic.R
 import org.junit.Test
@@ -37,7 +37,7 @@ class StartApp {
             val row = list.getChildAt(i)
             val texts = listOf(R.id.custom_name, R.id.device_name, R.id.mac_address, R.id.signal_strength)
                 .map { row.findViewById<TextView>(it)!!.text }
-            val image = if (row.findViewById<View>(R.id.device_image)!!.let { (it as android.widget.ImageView).drawable } != null) "image" else "no image"
+            val image = if (row.findViewById<ImageView>(R.id.device_image)!!.drawable != null) "image" else "no image"
             println("  " + texts.joinToString(" | ") + " | " + image)
         }
     }

@@ -2,6 +2,7 @@ package burda.flowtronic
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import burda.flowtronic.standin.AppHost
@@ -57,12 +58,16 @@ object AppFlows {
         return main
     }
 
+    /** The views of every row of a list, in order. */
+    fun rows(list: RecyclerView) =
+        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+
+    /** The texts of these views of a row, joined by " | ". */
+    fun texts(row: View, vararg ids: Int) = ids.joinToString(" | ") { row.findViewById<TextView>(it)!!.text }
+
     /** Taps the listed row that shows this address. */
     fun tap(main: Activity, address: String) {
-        val list = list(main)
-        val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.mac_address)!!.text == address }
-        row.performClick()
+        rows(list(main)).first { it.findViewById<TextView>(R.id.mac_address)!!.text == address }.performClick()
     }
 
     /** Starts the activity that `from` asked for last, as Android would. */

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import burda.flowtronic.standin.AppHost
 import burda.flowtronic.standin.DeviceStandIn
 import org.junit.After
@@ -33,14 +32,10 @@ class ControlScreensTest {
     private fun Activity.button(id: Int) = findViewById<Button>(id)!!
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
-    private fun rowViews(screen: Activity): List<View> {
-        val list = screen.findViewById<RecyclerView>(R.id.properties_recycler_view)!!
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
+    private fun rowViews(screen: Activity) = AppFlows.rows(screen.findViewById(R.id.properties_recycler_view)!!)
 
     /** Each list row as its texts joined by " | ". */
-    private fun rows(screen: Activity, vararg ids: Int) =
-        rowViews(screen).map { row -> ids.joinToString(" | ") { row.findViewById<TextView>(it)!!.text } }
+    private fun rows(screen: Activity, vararg ids: Int) = rowViews(screen).map { AppFlows.texts(it, *ids) }
 
     private fun tapRow(screen: Activity, text: String) = rowViews(screen)
         .first { row -> (row as ViewGroup).let { g -> (0 until g.childCount).any { (g.getChildAt(it) as? TextView)?.text == text } } }

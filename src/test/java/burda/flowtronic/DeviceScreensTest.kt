@@ -33,10 +33,9 @@ class DeviceScreensTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)!!.text.toString()
     private fun button(a: Activity, id: Int) = a.findViewById<Button>(id)!!
 
-    private fun rows(list: RecyclerView) =
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    private fun rows(list: RecyclerView) = AppFlows.rows(list)
 
-    private fun row(view: View, vararg ids: Int) = ids.joinToString(" | ") { view.findViewById<TextView>(it)!!.text }
+    private fun row(view: View, vararg ids: Int) = AppFlows.texts(view, *ids)
 
     /** Opens the function menu of the device and lets its read sequence end. */
     private fun menu(device: DeviceStandIn): Activity {

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
-import android.widget.TextView
 import burda.flowtronic.standin.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,9 +45,8 @@ class MainActivityTest {
         assertEquals(View.GONE, main.findViewById<ProgressBar>(R.id.pb_scanning)!!.visibility)
 
         val list = AppFlows.list(main)
-        val rows = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .map { row -> listOf(R.id.custom_name, R.id.device_name, R.id.mac_address, R.id.signal_strength)
-                .joinToString(" | ") { row.findViewById<TextView>(it)!!.text } }
+        val rows = AppFlows.rows(list)
+            .map { AppFlows.texts(it, R.id.custom_name, R.id.device_name, R.id.mac_address, R.id.signal_strength) }
         assertEquals(listOf("Urinal Hall A | Urinal | ${urinal.address} | -60 dBm",
             "Lift Room 5 | Lift | ${lift.address} | -60 dBm"), rows)
         assertNotNull(list.findViewHolderForAdapterPosition(0)!!.itemView
