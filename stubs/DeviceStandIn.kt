@@ -38,6 +38,8 @@ class DeviceStandIn(
     /** false: it connects but answers no frame (it can fall silent later). */
     var answers: Boolean = true,
     private val rssi: Int = -60,
+    /** The largest ATT MTU it agrees to: 23 makes answers longer than 20 bytes arrive in pieces. */
+    private val maxMtu: Int = 517,
 ) {
     val registers = mutableMapOf(
         'O' to "Unnamed", 'F' to "0008", 'H' to "00A8", 'C' to "000A", 'S' to "0000", 'T' to "000A",
@@ -141,8 +143,9 @@ class DeviceStandIn(
         }
 
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
-            this@DeviceStandIn.mtu = mtu
-            main.post { app.onMtuChanged(gatt, mtu, status) }
+            val agreed = minOf(mtu, maxMtu)
+            this@DeviceStandIn.mtu = agreed
+            main.post { app.onMtuChanged(gatt, agreed, status) }
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
@@ -219,20 +222,20 @@ class DeviceStandIn(
         return String.format("%04X:%c", value, phase)
     }
 
-    /** Sends text to the app as notifications of at most MTU - 3 bytes. */
+    /** Sends text to the app as notifications of at most MTU - 3 bytes, one per connection interval. */
     private fun notify(text: String) {
         val gatt = gatt ?: return
         val io = ioCharacteristic ?: return
         val app = appCallback ?: return
-        text.toByteArray(Charsets.UTF_8).asList().chunked(mtu - 3).forEach { chunk ->
+        text.toByteArray(Charsets.UTF_8).asList().chunked(mtu - 3).forEachIndexed { index, chunk ->
             val bytes = chunk.toByteArray()
-            main.post {
+            main.postDelayed({
                 if (shadowOf(gatt).isConnected) {
                     @Suppress("DEPRECATION")
                     io.value = bytes
                     app.onCharacteristicChanged(gatt, io, bytes)
                 }
-            }
+            }, index * CONNECTION_INTERVAL_MS)
         }
     }
 
@@ -240,6 +243,7 @@ class DeviceStandIn(
         const val SERIAL_SERVICE = "0000FFE0-0000-1000-8000-00805F9B34FB"
         const val IO_CHAR = "0000FFE1-0000-1000-8000-00805F9B34FB"
         const val CCCD = "00002902-0000-1000-8000-00805F9B34FB"
+        private const val CONNECTION_INTERVAL_MS = 15L
         private const val ACK = "<ACK>\r\n"
         private const val NAK = "<NAK>\r\n"
         private const val REGISTERS = "EFHCSTDL5OlwptcrG"

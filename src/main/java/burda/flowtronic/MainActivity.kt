@@ -209,8 +209,9 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         CommScheduler.unregisterListener(schedulerEventListener)
         super.onDestroy()
-        // finishAndRemoveTask also removes the task from the recents list.
-        finishAndRemoveTask()
+        // finishAndRemoveTask also removes the task from the recents list. A screen that is only
+        // recreated (rotation, recreate()) keeps the task.
+        if (!isChangingConfigurations) finishAndRemoveTask()
     }
 
     override fun onResume() {
@@ -227,7 +228,8 @@ class MainActivity : AppCompatActivity() {
             val indexQuery = burdaScanResults.indexOfFirst { it.address == changedDevice.address }
             if (indexQuery >= 0) {
                 burdaScanResults[indexQuery].updateFromFlowtronic(changedDevice)
-                scanResultAdapter.notifyItemChanged(indexQuery)
+                val indexKnown = knownDeviceList.indexOf(burdaScanResults[indexQuery])
+                if (indexKnown >= 0) scanResultAdapter.notifyItemChanged(indexKnown)
             }
             FunctionMenuActivity.g_ChangedFlowtronic = null
         }
@@ -350,8 +352,8 @@ class MainActivity : AppCompatActivity() {
                     }
                 } else {
                     Timber.d("main-flowtronic data failed")
+                    // Only burdaScanResults changes; the adapter shows knownDeviceList.
                     burdaScanResults.removeAt(indexQuery)
-                    scanResultAdapter.notifyItemRemoved(indexQuery)
                 }
             } else {
                 Timber.e("main-no matching scanresult for flowtronic")
@@ -369,8 +371,10 @@ class MainActivity : AppCompatActivity() {
             deviceQueryQueue.removeAt(0)
             // The next queued device is connected on a timer thread 200 ms after the disconnect
             // call. Only the empty-queue branch switches back to the UI thread for view changes.
-            Timer().schedule(object : TimerTask() {
+            val queueTimer = Timer()
+            queueTimer.schedule(object : TimerTask() {
                 override fun run () {
+                    queueTimer.cancel() // ends the timer's thread
                     Timber.d("main-calling connect from queued item")
                     CommScheduler.connectDevice(nextDevice, appContext, null)
                 }

@@ -167,8 +167,8 @@ class SensorGraphicsActivity : ActivityTemplate() {
 
         private val mLogData    = CircularLogArray(historyDepth)
         private val mPen        = Paint()
-        private val mBkPen      = Paint(Color.rgb(200, 200, 200))
-        private val mGridPen    = Paint(Color.rgb(96, 96, 128))
+        private val mBkPen      = Paint().apply { color = Color.rgb(200, 200, 200) }
+        private val mGridPen    = Paint().apply { color = Color.rgb(96, 96, 128) }
 
         init {
             mPen.setStrokeWidth(5f);

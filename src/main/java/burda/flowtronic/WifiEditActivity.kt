@@ -27,7 +27,7 @@ class WifiEditActivity : ActivityTemplate() {
 		binding.valSsid.setText(g_ssid)
 
 		val edNewValue = binding.edNewValue
-		edNewValue.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+		edNewValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 		edNewValue.setText("")
 		binding.rangeHint.text = ""
 

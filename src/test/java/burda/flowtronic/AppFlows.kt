@@ -19,9 +19,9 @@ object AppFlows {
 
     /** A stand-in with an address of its own: the app's singletons outlive a test. */
     fun device(version: Int, customName: String, values: Map<Char, String> = emptyMap(), answers: Boolean = true,
-               networks: List<Triple<String, Int, Int>> = emptyList()) =
+               networks: List<Triple<String, Int, Int>> = emptyList(), maxMtu: Int = 517) =
         DeviceStandIn(String.format("C4:7F:51:00:%02X:%02X", ++devicesMade / 256, devicesMade % 256),
-            "FLOWTRONIC ${version shr 12}", version, values + ('O' to customName), networks, answers)
+            "FLOWTRONIC ${version shr 12}", version, values + ('O' to customName), networks, answers, maxMtu = maxMtu)
 
     fun urinal(values: Map<Char, String> = emptyMap()) = device(0x1123, "Urinal Hall A", values)
     fun autoFlush(values: Map<Char, String> = emptyMap()) = device(0x3115, "WC Floor 2", values)
@@ -48,11 +48,15 @@ object AppFlows {
 
     fun title(main: Activity) = main.findViewById<TextView>(R.id.scan_results_title)!!.text.toString()
 
-    /** Starts the app with the devices switched on, presses Scan and waits until the reads are done. */
-    fun scan(vararg devices: DeviceStandIn): MainActivity {
+    /**
+     * Starts the app with the devices switched on, hands the main screen to beforeScan, presses Scan
+     * and waits until the reads are done.
+     */
+    fun scan(vararg devices: DeviceStandIn, beforeScan: (MainActivity) -> Unit = {}): MainActivity {
         AppHost.bluetoothReady()
         devices.forEach { it.switchOn() }
         val main = AppHost.launch().also { controllers.add(it) }.get() as MainActivity
+        beforeScan(main)
         main.findViewById<TextView>(R.id.scan_button)!!.performClick()
         assertTrue(AppHost.runUntil(30_000) { title(main) == main.getString(R.string.a_main_scan_res_2) })
         return main

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
+import android.text.method.PasswordTransformationMethod
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -86,6 +87,7 @@ class ControlScreensTest {
         tapRow(setup, "Guest")
         val edit = AppFlows.follow(setup)
         assertEquals("Guest", edit.text(R.id.val_ssid))
+        assertTrue(edit.findViewById<EditText>(R.id.ed_new_value)!!.transformationMethod is PasswordTransformationMethod)
         edit.findViewById<EditText>(R.id.ed_new_value)!!.setText("s3cret!")
         assertTrue(edit.button(R.id.send_value).isEnabled)
         edit.button(R.id.send_value).performClick()

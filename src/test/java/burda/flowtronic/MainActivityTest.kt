@@ -4,12 +4,15 @@ import android.Manifest
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
 import burda.flowtronic.standin.AppHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -37,17 +40,29 @@ class MainActivityTest {
 
     @Test
     fun scanListsEachReadDeviceLeavesOutOneThatDoesNotAnswerAndStopEndsTheScan() {
-        val urinal = AppFlows.urinal()
+        // Its name comes in two notifications when the MTU stays at 23.
+        val urinal = AppFlows.device(0x1123, "Urinal Hall A, North", maxMtu = 23)
         val silent = AppFlows.device(0x3101, "Silent", answers = false)
         val lift = AppFlows.lift()
-        val main = AppFlows.scan(urinal, silent, lift)
+        // The row count that the list's notifications tell, next to the count it holds, at each one.
+        val told = mutableListOf<Pair<Int, Int>>()
+        val main = AppFlows.scan(urinal, silent, lift) { screen ->
+            val adapter = AppFlows.list(screen).adapter!!
+            var count = adapter.itemCount
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { count = adapter.itemCount }
+                override fun onItemRangeInserted(start: Int, n: Int) { count += n; told.add(count to adapter.itemCount) }
+                override fun onItemRangeRemoved(start: Int, n: Int) { count -= n; told.add(count to adapter.itemCount) }
+            })
+        }
+        assertEquals(listOf(1 to 1, 2 to 2), told)
         assertEquals("Stop", scanButton(main).text.toString())
         assertEquals(View.GONE, main.findViewById<ProgressBar>(R.id.pb_scanning)!!.visibility)
 
         val list = AppFlows.list(main)
         val rows = AppFlows.rows(list)
             .map { AppFlows.texts(it, R.id.custom_name, R.id.device_name, R.id.mac_address, R.id.signal_strength) }
-        assertEquals(listOf("Urinal Hall A | Urinal | ${urinal.address} | -60 dBm",
+        assertEquals(listOf("Urinal Hall A, North | Urinal | ${urinal.address} | -60 dBm",
             "Lift Room 5 | Lift | ${lift.address} | -60 dBm"), rows)
         assertNotNull(list.findViewHolderForAdapterPosition(0)!!.itemView
             .findViewById<android.widget.ImageView>(R.id.device_image)!!.drawable)
@@ -58,6 +73,17 @@ class MainActivityTest {
         scanButton(main).performClick()
         assertEquals("Scan", scanButton(main).text.toString())
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner).activeScans.isEmpty())
+    }
+
+    @Test
+    fun turningThePhoneRecreatesTheMainScreenAndKeepsTheApp() {
+        AppHost.bluetoothReady()
+        val screen = AppHost.launch()
+        val before = screen.get()
+        screen.configurationChange(Configuration(before.resources.configuration)
+            .apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertNotSame(before, screen.get())
+        assertFalse("the app's task is closed", before.isFinishing)
     }
 
     @Test

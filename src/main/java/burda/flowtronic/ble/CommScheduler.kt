@@ -265,9 +265,13 @@ object CommScheduler {
                     if (mRxBuffer.contains("<ACK>")) {
                         Timber.d("pending ACK received")
                         sendNextRequest()
-                    } else {
+                    } else if (mRxBuffer.contains("\n")) {
                         decodeReceivedData(activeRequestCode)
                         sendNextRequest()
+                    } else {
+                        // Only part of a line has come: wait for the rest. Each piece restarts the
+                        // timeout.
+                        mCommStatus = DevCommStatus.csWaitRx
                     }
                 }
                 // The first tick of a sequence pushes the negotiated MTU and the log-mode write.
