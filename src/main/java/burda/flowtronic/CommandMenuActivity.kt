@@ -26,14 +26,14 @@ class CommandMenuActivity : ActivityTemplate() {
     private val dateFormatter = SimpleDateFormat("HH:mm:ss-SSS", Locale.US)
 
     // --- Recylcer view section ---
-    private val cmdIems = device?.createCommandList()
+    private val cmdItems = device?.createCommandList()
 
     /**
      * Built on first access in onCreate. The !! throws if no device was set or it returned no
      * command list.
      */
     private val commandAdapter: AdapterCommand by lazy {
-        AdapterCommand(cmdIems!!) { editItem ->
+        AdapterCommand(cmdItems!!) { editItem ->
             device?.applyNewValue(editItem)
         }
     }

@@ -17,11 +17,11 @@ class EditParamMenuActivity : ActivityTemplate() {
     private val device = g_flowtronic
     // --- Recylcer view section ---
 
-    private val editIems = device?.createEditList()
+    private val editItems = device?.createEditList()
 
     private val paramsAdapter: AdapterEditParams by lazy {
         // The !! throws on first access in onCreate if no device was set.
-        AdapterEditParams(editIems!!) { editItem ->
+        AdapterEditParams(editItems!!) { editItem ->
             //callback for Intent edit-params
             // command 46 opens the Wi-Fi setup screen
             if (editItem.cmdCode == 46) {

@@ -32,7 +32,7 @@ object CommScheduler {
     /**
      * 23 is the default BLE ATT MTU until onMtuChanged reports a negotiated value.
      */
-    internal var mMTUReveived : Int = 23
+    internal var mMTUReceived : Int = 23
     internal var mListener: SchedulerEventListener? = null
     internal var mCmdSeq : ArrayList<Int>?  = null
 
@@ -78,7 +78,7 @@ object CommScheduler {
             onCharacteristicRead = { _, _, _ ->
             }
             onCharacteristicWrite = {_, _, value -> mListener?.onWritten?.invoke(mFTDevice,value)}
-            onMtuChanged = { _, mtu -> mMTUReveived = mtu}
+            onMtuChanged = { _, mtu -> mMTUReceived = mtu}
             onCharacteristicChanged = { _, _, value ->
                 onFlowtronicAnswer(String(value, Charsets.UTF_8))
             }
@@ -178,7 +178,7 @@ object CommScheduler {
         abortRequestSequence()
     }
 
-    private fun paramReceiverSucess() {
+    private fun paramReceiverSuccess() {
         Timber.i("request seq sucess")
         mListener?.onSequenceDone?.invoke(mFTDevice!!,true)
         abortRequestSequence()
@@ -241,7 +241,7 @@ object CommScheduler {
         } else {// request packet done, or error?
             activeCommandIdx=0
             mCommStatus = DevCommStatus.csIdle
-            paramReceiverSucess()
+            paramReceiverSuccess()
         }
     }
 
@@ -279,7 +279,7 @@ object CommScheduler {
                 // request.
                 DevCommStatus.csReady -> {
                     Timber.d("ticker start of req seq")
-                    mFTDevice!!.mtuSize = mMTUReveived
+                    mFTDevice!!.mtuSize = mMTUReceived
                     mFTDevice!!.applyNewValue(mFTDevice!!.ftSetLogMode) // try to stop continous logging
                     mCommStatus = DevCommStatus.csWaitRx
                 }
