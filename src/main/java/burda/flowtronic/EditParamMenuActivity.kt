@@ -23,8 +23,8 @@ class EditParamMenuActivity : ActivityTemplate() {
         // The !! throws on first access in onCreate if no device was set.
         AdapterEditParams(editItems!!) { editItem ->
             //callback for Intent edit-params
-            // command 46 opens the Wi-Fi setup screen
-            if (editItem.cmdCode == 46) {
+            // the Wi-Fi SSID opens the Wi-Fi setup screen
+            if (editItem.cmdCode == Flowtronic.CMD_WLAN_SSID) {
                 val smartconfig_intent = Intent(this, WifiSetupActivity::class.java)
                 // The target activity takes its device through its companion, so set it before
                 // startActivity.

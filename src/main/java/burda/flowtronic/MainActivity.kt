@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
      * Only advertisements carrying service UUID FFE0 reach scanCallback.
      */
     private val scanFilter = ScanFilter.Builder()
-        .setServiceUuid(ParcelUuid(UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB")))
+        .setServiceUuid(ParcelUuid(UUID.fromString(Flowtronic.UUID_STD_SERIAL_SERVICE)))
         .build()
 
     internal var isScanning = false

@@ -109,7 +109,7 @@ class WifiSetupActivity : ActivityTemplate() {
                 resetTickerTime()
                 queryPending=true
                 device.ftEnumWiFi.iValue = netQueryIndex
-                device.sendGetRequest(58,netQueryIndex)
+                device.sendGetRequest(Flowtronic.CMD_ENUM_WIFI,netQueryIndex)
             }
         }
     }
@@ -117,7 +117,7 @@ class WifiSetupActivity : ActivityTemplate() {
     fun onFlowtronicAnswer(data:String){
         device?.let{
             resetTickerTime()
-            device.decodeReceivedAnswer(58,data)
+            device.decodeReceivedAnswer(Flowtronic.CMD_ENUM_WIFI,data)
             val lastIndex=device.wifiNetworks.size-1
             var proceed:Int=0
             if(lastIndex>=0) {

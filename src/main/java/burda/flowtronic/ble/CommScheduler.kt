@@ -329,11 +329,11 @@ object CommScheduler {
                 Timber.d("known Flowtronic registered")
                 ConnectionManager.enableNotifications(device, mFTDevice!!.mIOCharacteristic)
             } else {
-                val ctUUID = UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB")
-                val ctrlUUID =  UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB")
+                val ctUUID = UUID.fromString(Flowtronic.UUID_STD_SERIAL_IO_CHAR)
+                val serviceUUID =  UUID.fromString(Flowtronic.UUID_STD_SERIAL_SERVICE)
                 // If the characteristic is not found, no Flowtronic is created and notifications
                 // are never enabled.
-                devGatt.findCharacteristic(ctUUID,ctrlUUID)?.let { ioCharacteristic ->
+                devGatt.findCharacteristic(ctUUID,serviceUUID)?.let { ioCharacteristic ->
                     mFTDevice = Flowtronic(device, ioCharacteristic)
                     mCommStatus = DevCommStatus.csGattConnect
                     Timber.d("new Flowtronic registered")
