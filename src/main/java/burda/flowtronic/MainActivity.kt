@@ -1,5 +1,6 @@
 package burda.flowtronic
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
@@ -16,6 +17,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.ParcelUuid
 import android.provider.Settings
@@ -25,6 +27,7 @@ import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
@@ -37,6 +40,27 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.UUID
 import timber.log.Timber
+
+/**
+ * Identifies this permission request when its result is returned.
+ */
+private const val PERMISSION_REQUEST_CODE = 1
+
+private fun relevantBluetoothPermissions(): Array<String> =
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+        arrayOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+    else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+
+/**
+ * BLUETOOTH_SCAN and BLUETOOTH_CONNECT from Android 12 on, ACCESS_FINE_LOCATION before.
+ */
+fun hasRequiredBluetoothPermissions(context: Context): Boolean = relevantBluetoothPermissions().all {
+    ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+}
+
+fun requestRelevantBluetoothPermissions(activity: Activity, requestCode: Int) {
+    ActivityCompat.requestPermissions(activity, relevantBluetoothPermissions(), requestCode)
+}
 
 class MainActivity : AppCompatActivity() {
 
