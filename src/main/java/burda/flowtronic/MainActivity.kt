@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun startBleScan() {
         if (!hasRequiredBluetoothPermissions(this)) {
-            requestRelevantBluetoothPermissions(this, 1)
+            requestRelevantBluetoothPermissions(this, PERMISSION_REQUEST_CODE)
         } else {
             binding.scanResultsTitle.text = getString(R.string.a_main_scan_res_1)
             binding.pbScanning.visibility = VISIBLE
@@ -463,8 +463,7 @@ class MainActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Request code 1 is the code this class passes to requestRelevantBluetoothPermissions.
-        if (requestCode != 1) return
+        if (requestCode != PERMISSION_REQUEST_CODE) return
 
         // Both arrays empty means the request was interrupted, and nothing is requested again.
         if (permissions.isEmpty() && grantResults.isEmpty()) {
@@ -505,7 +504,7 @@ class MainActivity : AppCompatActivity() {
             }
             // A plain denial asks for the permissions again at once.
             containsDenial -> {
-                requestRelevantBluetoothPermissions(this, 1)
+                requestRelevantBluetoothPermissions(this, PERMISSION_REQUEST_CODE)
             }
             // Scanning starts only when every result is granted and the check still passes.
             allGrant && hasRequiredBluetoothPermissions(this) -> {
