@@ -765,8 +765,6 @@ class Flowtronic(var mBTDevice: BluetoothDevice,
 	} else
 	pendingTXData = ByteArray(0)
 
-	if ((mIOCharacteristic != null) and (mBTDevice != null)) {
-
 	try {
 	ConnectionManager.writeCharacteristic(mBTDevice, mIOCharacteristic, binData)
 
@@ -774,7 +772,6 @@ class Flowtronic(var mBTDevice: BluetoothDevice,
 	} catch (ex: Exception) {
 	Timber.i("transmission error:%d bytes", binData.size)
 	connected = false
-	}
 	}
 	}
 	}

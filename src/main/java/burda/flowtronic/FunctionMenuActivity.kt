@@ -23,10 +23,10 @@ class FunctionMenuActivity : ActivityTemplate() {
      */
     private var activeDevice: Flowtronic? = g_flowtronic  // Store submitted data for display
     /**
-     * Evaluated at construction, so g_flowtronic and its mbtDevice must be set before this
-     * activity starts. Records whether the link already existed when this screen opened.
+     * Evaluated at construction, so g_flowtronic must be set before this activity starts. Records
+     * whether the link already existed when this screen opened.
      */
-    private var wasConnected: Boolean = (ConnectionManager.isConnected(g_flowtronic!!.mBTDevice!!))
+    private var wasConnected: Boolean = ConnectionManager.isConnected(g_flowtronic!!.mBTDevice)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +48,7 @@ class FunctionMenuActivity : ActivityTemplate() {
         // assign onClick listeners
         binding.btnCleaning.setOnClickListener {
             activeDevice?.let {
-                it.applyNewValue(it.ftCleanPause!!)
+                it.applyNewValue(it.ftCleanPause)
             }
         }
         binding.btnReport .setOnClickListener {
@@ -146,7 +146,7 @@ class FunctionMenuActivity : ActivityTemplate() {
             // activeDevice.
             onWritten = { _, _ ->
                 Timber.d("tx continue possible")
-                (g_flowtronic)?.sendMore()
+                g_flowtronic?.sendMore()
             }
 
             onDisconnect = { _ ->

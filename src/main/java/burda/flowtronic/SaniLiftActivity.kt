@@ -99,7 +99,7 @@ class SaniLiftActivity : ActivityTemplate() {
 
 		btnFlush.setOnClickListener {
 			activeDevice?.let { device ->
-				device.applyNewValue(device.ftTestFlush!!)
+				device.applyNewValue(device.ftTestFlush)
 			}
 		}
 
@@ -165,7 +165,7 @@ class SaniLiftActivity : ActivityTemplate() {
 		// If the button is released before the first tick, no move command was sent, so no stop is
 		// sent either.
 		if (isMoving) {
-			activeDevice?.let { device -> device.applyNewValue(device.ftMotorStop!!) }
+			activeDevice?.let { device -> device.applyNewValue(device.ftMotorStop) }
 			isMoving = false
 		}
 	}
@@ -202,11 +202,11 @@ class SaniLiftActivity : ActivityTemplate() {
 		{
 			MoveContext.mmMoveUp -> {
 				isMoving = true
-				activeDevice?.let { device -> device.applyNewValue(device.ftMotorMoveUp!!) }
+				activeDevice?.let { device -> device.applyNewValue(device.ftMotorMoveUp) }
 			}
 			MoveContext.mmMoveDn -> {
 				isMoving = true
-				activeDevice?.let { device -> device.applyNewValue(device.ftMotorMoveDn!!) }
+				activeDevice?.let { device -> device.applyNewValue(device.ftMotorMoveDn) }
 			}
 			else -> {
 			}

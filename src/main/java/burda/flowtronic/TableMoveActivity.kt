@@ -109,14 +109,14 @@ class TableMoveActivity : ActivityTemplate()  {
             // Marks a move so stopMotor sends a stop when leaving or releasing.
             isMoving = true
             activeDevice?.let {
-                it.applyNewValue(it.ftMotorMoveP1!!)
+                it.applyNewValue(it.ftMotorMoveP1)
             }
         }
 
         btnPos2.setOnClickListener {
             isMoving = true
             activeDevice?.let {
-                it.applyNewValue(it.ftMotorMoveP2!!)
+                it.applyNewValue(it.ftMotorMoveP2)
             }
         }
 
@@ -196,7 +196,7 @@ class TableMoveActivity : ActivityTemplate()  {
         mMoveContext = MoveContext.mmMoveStop
 
         if (isMoving) {
-            activeDevice?.applyNewValue(activeDevice!!.ftMotorStop!!)
+            activeDevice?.applyNewValue(activeDevice!!.ftMotorStop)
             isMoving = false
         }
     }
@@ -228,20 +228,17 @@ class TableMoveActivity : ActivityTemplate()  {
      * next stopMotor send a stop.
      */
     override fun onTicker() {
-        var ftd: FTData? = null
         when (mMoveContext) {
             MoveContext.mmMoveUp -> {
                 isMoving = true
                 activeDevice?.let {
-                    ftd = it.ftMotorMoveUp
-                    it.applyNewValue(ftd!!)
+                    it.applyNewValue(it.ftMotorMoveUp)
                 }
             }
             MoveContext.mmMoveDn -> {
                 isMoving = true
                 activeDevice?.let {
-                    ftd = it.ftMotorMoveDn
-                    it.applyNewValue(ftd!!)
+                    it.applyNewValue(it.ftMotorMoveDn)
                 }
             }
             MoveContext.mmMoveStop -> {
