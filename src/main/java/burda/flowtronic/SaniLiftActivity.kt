@@ -45,19 +45,19 @@ class SaniLiftActivity : ActivityTemplate() {
 	 */
 	private val schedulerEventListener: SchedulerEventListener by lazy {
 		SchedulerEventListener().apply {
-			onError133 = { context ->
+			onError133 = { _ ->
 				// nothing todo here
 			}
 			// Callbacks are posted to the UI thread because they update views.
-			onSequenceDone = { context, returnCode  ->
+			onSequenceDone = { _, _ ->
 				this@SaniLiftActivity.runOnUiThread{
 					deviceReady()
 				}
 			}
-			onWritten = { opcode, data ->
+			onWritten = { _, _ ->
 			}
 			// when the GATT connection was dropped
-			this.onDisconnect = { sequence ->
+			this.onDisconnect = { _ ->
 				this@SaniLiftActivity.runOnUiThread{
 					showDisconnectDlg()
 				}
