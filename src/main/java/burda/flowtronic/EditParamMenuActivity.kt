@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import burda.flowtronic.databinding.ActivityEditParamMenuBinding
 
-//1- Edit Menu
 class EditParamMenuActivity : ActivityTemplate() {
     companion object {
         var g_flowtronic: Flowtronic? = null
