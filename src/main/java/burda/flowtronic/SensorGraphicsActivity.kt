@@ -171,7 +171,7 @@ class SensorGraphicsActivity : ActivityTemplate() {
         private val mGridPen    = Paint().apply { color = Color.rgb(96, 96, 128) }
 
         init {
-            mPen.setStrokeWidth(5f);
+            mPen.strokeWidth = 5f
             mPen.style = Paint.Style.STROKE
 
             mBkPen.style = Paint.Style.FILL
@@ -334,7 +334,7 @@ class SensorGraphicsActivity : ActivityTemplate() {
         mDataView   = LogDataView(this)
         // The placeholder's layout params are taken before it is removed, so the graph gets the
         // same place in the layout.
-        mDataView.layoutParams = binding.logLayoutGraph.getLayoutParams()
+        mDataView.layoutParams = binding.logLayoutGraph.layoutParams
         layout.removeView(binding.logLayoutGraph)
         layout.addView(mDataView)
         // register ble listener
